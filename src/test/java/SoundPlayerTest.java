@@ -82,7 +82,7 @@ public class SoundPlayerTest {
         sound.playMusic(SoundResources.getMusicCount(), -1);
         sound.playMusic(-1, -1);
         assertSame(title, music());
-        assertEquals(Player.STARTED, title.getState());
+        await(() -> title.getMediaTime() > 0);
     }
 
     @Test
