@@ -70,14 +70,14 @@ final class SoundPlayer implements Runnable {
         scheduleSound(soundIndex, false);
     }
 
-    private void scheduleSound(int soundIndex, boolean addToQueue) {
-        // run() reads this field when the new thread starts running, not when start() is called.
+    private void scheduleSound(final int soundIndex, boolean addToQueue) {
+        // The thread is handed its own index: a later call can change this field before it runs.
         this.index = soundIndex;
         this.looping = addToQueue;
-        (new Thread(this)).start();
+        (new Thread(new Runnable() { public void run() { playQueued(soundIndex); } })).start();
     }
 
-    private void playQueued(int soundIndex) {
+    private synchronized void playQueued(int soundIndex) {
         if(!enabled
         || soundIndex == NO_SOUND) return;
         try {
@@ -122,6 +122,7 @@ final class SoundPlayer implements Runnable {
         if(!enabled
         || musicIndex == NO_MUSIC) return;
         if(musicIndex >= SoundResources.getMusicCount()) return;
+        if(musicPlayer != null) musicPlayer.close();
         loadMusic(musicIndex);
         try {
             if(musicPlayer == null) return;

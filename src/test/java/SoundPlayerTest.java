@@ -49,6 +49,10 @@ public class SoundPlayerTest {
         Thread.sleep(500);
         assertSame(current, players()[5]);
         assertEquals(5, currentSound());
+        Player[] before = players().clone();
+        sound.playSound(0);
+        sound.playSound(1);
+        await(() -> players()[0] != before[0] && players()[1] != before[1]);
     }
 
     @Test
