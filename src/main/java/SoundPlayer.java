@@ -11,10 +11,10 @@ final class SoundPlayer implements Runnable {
     SoundResources resources;
 
     /**
-     * The size must match SoundResources.soundPaths, which has 6 entries; stopAll loops over the
+     * One slot per entry of SoundResources.soundPaths; stopAll loops over the
      * same count.
      */
-    private Player[] players = new Player[6];
+    private Player[] players = new Player[SoundResources.soundPaths.length];
 
     private Player musicPlayer;
 
@@ -27,7 +27,7 @@ final class SoundPlayer implements Runnable {
     /**
      * Static, so it is shared by every instance of this class.
      */
-    private static int currentSound = -1;
+    private static int currentSound = NO_SOUND;
 
     int index;
 
@@ -108,7 +108,7 @@ final class SoundPlayer implements Runnable {
     }
 
     public final void stopAll() {
-        for(int i = 0; i < 6; i++) releaseSound(i);
+        for(int i = 0; i < players.length; i++) releaseSound(i);
         stopMusic();
     }
 
