@@ -126,10 +126,10 @@ final class SoundPlayer implements Runnable {
         loadMusic(musicIndex);
         try {
             if(musicPlayer == null) return;
-                musicPlayer.prefetch();
-                // Must come before start(), because a started Player rejects setLoopCount.
-                musicPlayer.setLoopCount(infiniteLoop ? -1 : 1);
-                musicPlayer.start();
+            musicPlayer.prefetch();
+            // Must come before start(), because a started Player rejects setLoopCount.
+            musicPlayer.setLoopCount(infiniteLoop ? -1 : 1);
+            musicPlayer.start();
         } catch(Exception e) {
         }
     }
